@@ -6,8 +6,8 @@ import android.net.Uri
 
 class AudioAttributes private constructor(val usage: Int, val contentType: Int) {
     class Builder {
-        private var usage = C.USAGE_MEDIA
-        private var contentType = C.AUDIO_CONTENT_TYPE_UNKNOWN
+        private var usage = android.media.AudioAttributes.USAGE_MEDIA
+        private var contentType = android.media.AudioAttributes.CONTENT_TYPE_UNKNOWN
 
         fun setUsage(usage: Int) = apply { this.usage = usage }
         fun setContentType(contentType: Int) = apply { this.contentType = contentType }
@@ -16,9 +16,7 @@ class AudioAttributes private constructor(val usage: Int, val contentType: Int) 
 }
 
 object C {
-    const val USAGE_MEDIA = android.media.AudioAttributes.USAGE_MEDIA
     const val USAGE_ASSISTANCE_NAVIGATION_GUIDANCE = android.media.AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE
-    const val AUDIO_CONTENT_TYPE_UNKNOWN = android.media.AudioAttributes.CONTENT_TYPE_UNKNOWN
     const val AUDIO_CONTENT_TYPE_SPEECH = android.media.AudioAttributes.CONTENT_TYPE_SPEECH
 }
 
@@ -34,7 +32,6 @@ interface Player {
     }
 
     companion object {
-        const val REPEAT_MODE_OFF = 0
         const val REPEAT_MODE_ALL = 2
         const val STATE_ENDED = 4
     }

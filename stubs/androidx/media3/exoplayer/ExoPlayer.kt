@@ -19,7 +19,7 @@ class ExoPlayer private constructor(private val context: Context) : Player {
     private var prepared = false
     private var playWhenReady = false
     private var audioAttributes: android.media.AudioAttributes? = null
-    var repeatMode = Player.REPEAT_MODE_OFF
+    var repeatMode = 0 // off
     var volume = 1f
         set(value) {
             field = value
