@@ -13,17 +13,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MusicTest {
-    private fun openSongs(): Music {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<Button>(R.id.JpopButton).performClick()
-        return Robolectric.buildActivity(Music::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    }
+    private fun openSongs() = openFromMain(R.id.JpopButton, Music::class.java)
 
     private fun clickFirstLink(music: Music): Intent {
         val list = music.findViewById<TextView>(R.id.music_list)

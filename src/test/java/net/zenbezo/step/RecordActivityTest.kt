@@ -10,18 +10,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RecordActivityTest {
-    private fun openRecords(): RecordActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<Button>(R.id.show).performClick()
-        return Robolectric.buildActivity(RecordActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    }
+    private fun openRecords() = openFromMain(R.id.show, RecordActivity::class.java)
 
     private fun lines(records: RecordActivity) = records.findViewById<LinearLayout>(R.id.recordContainer).let { container ->
         (0 until container.childCount).mapNotNull { (container.getChildAt(it) as? TextView)?.text?.toString() }
@@ -29,7 +25,7 @@ class RecordActivityTest {
 
     @Test
     fun listsNewestFirstAndDeletesAllAfterAsking() {
-        val prefs = Robolectric.setupActivity(MainActivity::class.java).getSharedPreferences("StepAppRecords", Context.MODE_PRIVATE)
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("StepAppRecords", Context.MODE_PRIVATE)
         prefs.edit().putInt("2026/11/30", 2).putInt("2026/12/17", 4).commit()
         val records = openRecords()
         assertEquals(listOf("2026/12/17 :  4 セット完了", "2026/11/30 :  2 セット完了"), lines(records))
