@@ -34,7 +34,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var radioLocal: RadioButton // 端末内の曲を使うかどうか
     private val PREFS_NAME = "StepAppPrefs"  // 保存データの名前
     private var selectedBgmUri: Uri? = null // ユーザーが選んだ楽曲のアドレス
-    private var countVolume: Float = 1.0f // カウント音量（初期値：MAX）
+    private var countVolume: Float = 0.6f // カウント音量（初期値：スライダーと同じ60%）
     // 進捗を受け取るための受信機
     private val stepUpdateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -90,10 +90,10 @@ class MainActivity : AppCompatActivity() {
         // --- スライダーの初期設定 ---
         // 真ん中に寄せる（最大6段階の4番目を選択状態にする）
         seekBar.max = 5
-        // Setting progress here fires onProgressChanged only if the listener is already attached;
-        // it is attached below, so the label and service are not updated until the first move,
-        // while countVolume stays 1.0.
+        // The listener is attached below, so this does not fire it: the label is set here and
+        // countVolume starts at the same 60%.
         seekBar.progress = 3
+        textViewVolume.text = "音楽を聞きながらステップする時のボリューム調整\nvolume 60%"
 
         // リスナーを設定して、動かしたときの音量を取得
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -245,8 +245,8 @@ class MainActivity : AppCompatActivity() {
         recordPrefs.edit().putInt(todayDate, currentTotal + actualCompletedSets).apply()
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         val filter = IntentFilter("UPDATE_STEP_INFO")
         // --- バージョンに合わせて受信設定をする ---
         if (Build.VERSION.SDK_INT >= 34) {
@@ -261,10 +261,10 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-       // The receiver is registered in onStart, so pairing with onStop keeps registration
-       // balanced; the catch drops any exception from unregistering.
+    override fun onDestroy() {
+        super.onDestroy()
+       // The receiver is registered once after onCreate and kept while the screen is stopped, so
+       // the completion of a session that runs on in the background is still recorded.
        try { // もし登録されていなかったときのエラー(IllegalArgumentException）を安全に防ぐ
             unregisterReceiver(stepUpdateReceiver)
         } catch (e: Exception) {

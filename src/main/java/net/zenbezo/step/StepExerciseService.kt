@@ -47,9 +47,9 @@ class StepExerciseService : Service() {
     private var voiceVolume: Float = 0.5f
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // A sticky restart delivers a null intent. The previous state is left untouched, and no
-        // timer is started.
-        if (intent == null) return START_STICKY
+        // A sticky restart delivers a null intent. The session's settings are lost, so the service
+        // stops instead of staying in the foreground with no timer.
+        if (intent == null) { stopSelf(); return START_STICKY }
 
         // Only the voice level changes. Each cue builds its own player, so the new value applies
         // from the next cue on. BGM volume is not affected.
@@ -100,8 +100,9 @@ class StepExerciseService : Service() {
         // One step per beat: 120 rpm gives 60 / 120 * 1000 = 500 ms. A zero or negative rpm falls
         // back to 120.
         intervalMs = (60.0 / safeRpm * 1000).toLong()
-        // Dropping any pending run keeps a restart from leaving two step chains running at once.
-        handler.removeCallbacks(stepRunnable)
+        // Dropping any pending run and cue keeps a restart from leaving two step chains, or the old
+        // session's rest cues, running at once.
+        handler.removeCallbacksAndMessages(null)
         handler.post(stepRunnable) // まず最初の「はじめ」を実行
     }
 
@@ -235,8 +236,9 @@ class StepExerciseService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
-        // Voice players release themselves, so only the step chain and the BGM need stopping here.
-        handler.removeCallbacks(stepRunnable)
+        // Voice players release themselves, so only the step chain, its pending cues and the BGM
+        // need stopping here.
+        handler.removeCallbacksAndMessages(null)
         bgmPlayer?.stop()
         bgmPlayer?.release()
         bgmPlayer = null

@@ -27,7 +27,8 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val main = controller.get()
 
     private fun field(id: Int) = main.findViewById<EditText>(id)
 
@@ -46,6 +47,7 @@ class MainActivityTest {
             listOf(R.id.editBpm, R.id.editSets, R.id.editPhaseCount, R.id.editInterval).map { field(it).text.toString() })
         assertEquals(listOf(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS),
             shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
+        assertTrue(main.findViewById<TextView>(R.id.textView).text.endsWith("volume 60%"))
     }
 
     @Test
@@ -56,7 +58,7 @@ class MainActivityTest {
         val intent = shadowOf(main).nextStartedService
         assertEquals(StepExerciseService::class.java.name, intent.component!!.className)
         assertEquals(listOf(100, 10, 3, 15), listOf("RPM", "STEPS", "SETS", "REST").map { intent.getIntExtra(it, 0) })
-        assertEquals(1.0f, intent.getFloatExtra("VOLUME", 0f))
+        assertEquals(0.6f, intent.getFloatExtra("VOLUME", 0f))
         assertFalse(intent.hasExtra("BGM_URI"))
         assertEquals("準備中...", main.findViewById<TextView>(R.id.statusText).text.toString())
 
@@ -90,6 +92,8 @@ class MainActivityTest {
         val today = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(Date())
         val records = main.getSharedPreferences("StepAppRecords", Context.MODE_PRIVATE)
         records.edit().putInt(today, 3).commit()
+        // The session runs on while the screen is locked or the app is left.
+        controller.pause().stop()
 
         for (status in listOf("2 / 20 歩", "お疲れ様でした！")) {
             main.sendBroadcast(Intent("UPDATE_STEP_INFO").setPackage(main.packageName)

@@ -90,16 +90,19 @@ class StepExerciseServiceTest {
 
     @Test
     fun musicLoopsUnderTheCuesUntilStopped() {
-        val service = startSession(sets = "1", steps = "20", withMusic = true).second
+        // Stopped during the first rest, before its next-foot cue and countdown.
+        val service = startSession(sets = "2", steps = "1", withMusic = true).second
         idle(7.0)
 
         assertTrue(bgm().isLooping && bgm().isPlaying)
         assertEquals(0.4f, shadowOf(bgm()).leftVolume)
         service.onDestroy()
         val cuesAtStop = cues().size
+        val statusesAtStop = statuses().size
         idle(60.0)
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm()).state)
         assertEquals(cuesAtStop, cues().size)
+        assertEquals(statusesAtStop, statuses().size)
     }
 
     @Test
