@@ -249,10 +249,10 @@ class MainActivity : AppCompatActivity() {
         super.onPostCreate(savedInstanceState)
         val filter = IntentFilter("UPDATE_STEP_INFO")
         // --- バージョンに合わせて受信設定をする ---
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14以上の場合
             registerReceiver(stepUpdateReceiver, filter, RECEIVER_NOT_EXPORTED)
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13以上の場合
             registerReceiver(stepUpdateReceiver, filter, RECEIVER_NOT_EXPORTED)
         } else {

@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.net.Uri
 import android.os.Handler
 import android.os.IBinder
@@ -26,7 +27,7 @@ class StepExerciseService : Service() {
         try {
             // Called directly in onCreate, so the service enters the foreground before any command
             // is handled. A failure is only printed, and the service keeps running.
-            startForeground(1, notification, 256)
+            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH)
         } catch (e: Exception) {
             e.printStackTrace()
         }
