@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
     private val filePickerLauncher: ActivityResultLauncher<String> = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
             selectedBgmUri = uri
-            android.widget.Toast.makeText(this, "曲を選択しました", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "曲を選択しました", Toast.LENGTH_SHORT).show()
     }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
