@@ -43,7 +43,7 @@ class StepExerciseService : Service() {
     private var restTimeMs = 3000L
     private var isResting = false
     private var isPreparing = true
-    private var isRightStart = true
+    private var nextSetStartsRight = true
     private var bgmPlayer: ExoPlayer? = null
     private var voiceVolume: Float = 0.5f
 
@@ -112,11 +112,11 @@ class StepExerciseService : Service() {
             // 準備フェーズ（初回のみ）
             if (isPreparing) {
                 // Cues play in this order: start at 0 s, pi2 at 1.5 s, and the first step at 6 s.
-                // isRightStart is reset so the first set leads with the left foot.
+                // nextSetStartsRight is reset so the first set leads with the left foot.
                 isPreparing = false
                 playVoiceCommand(R.raw.start) // 「はじめ」を鳴らす
                 handler.postDelayed({ playVoiceCommand(R.raw.pi2) }, 1500)
-                isRightStart = true
+                nextSetStartsRight = true
                 // 6秒後に最初のステップを開始する
                 handler.postDelayed(this, 6000L)
                 sendUpdateToActivity("まもなく左足から開始", currentSet)
@@ -137,13 +137,13 @@ class StepExerciseService : Service() {
                 currentStep = 0
                 currentSet++
                 handler.post(this)
-                isRightStart = !isRightStart
+                nextSetStartsRight = !nextSetStartsRight
                 return
             }
 
-            // With isRightStart true, even steps (0, 2, ...) are left. False swaps this, so the
-            // set leads with the right foot.
-            val isLeft = if (isRightStart) (currentStep % 2 == 0) else (currentStep % 2 != 0)
+            // With nextSetStartsRight true, this set leads left: even steps (0, 2, ...) are left.
+            // False swaps this, so the set leads with the right foot.
+            val isLeft = if (nextSetStartsRight) (currentStep % 2 == 0) else (currentStep % 2 != 0)
             val voiceRes = if (isLeft) R.raw.left else R.raw.right
             playVoiceCommand(voiceRes)
 
@@ -161,7 +161,7 @@ class StepExerciseService : Service() {
                         // This runs during the rest, before the flag is flipped at rest end, so
                         // true announces a right-foot lead for the next set. With REST 30, this
                         // cue fires at 23 s and the countdown at 26 s.
-                        if (isRightStart) {
+                        if (nextSetStartsRight) {
                             playVoiceCommand(R.raw.startright)
                             sendUpdateToActivity("もうすぐ右足から開始", currentSet)
                         } else {
